@@ -1,0 +1,5 @@
+// Stand-in for the framework the driver plugs into: only what the Parquet driver uses.
+package com.renritor.jdbc.files.database;
+
+public record FFTableName(FFSchemaName schema, String name) {
+}
