@@ -29,8 +29,8 @@ public class FFExternalMetadataReader<P> {
     }
 
     /**
-     * @return for each table the file names, in sorted order, its name and a structure with no
-     * columns and the parsed properties
+     * @return one entry per table that the file names, in sorted order: the table's name and a
+     * structure with no columns and the table's parsed properties
      */
     public <T> List<Pair<String, FFTableStructure<T, P>>> readMetadata(@NotNull Path metadataFile) throws IOException {
         Properties properties = new Properties();
