@@ -78,9 +78,16 @@ class ParquetFileReader implements FFTableReader<Object>, Closeable {
                 };
             }
             row[i] = value;
-            // Called for nulls too, so each column reader advances one entry per row and the
-            // readers stay aligned.
+            // Called for nulls too, and entries that repeat within the row (repetition level above
+            // zero) are skipped, so each column reader advances one row and the readers stay
+            // aligned.
             columnReader.consume();
+            while (columnReader.getCurrentRepetitionLevel() > 0) {
+                if (columnReader.getCurrentDefinitionLevel() == columnDescriptor.getMaxDefinitionLevel()) {
+                    columnReader.skip();
+                }
+                columnReader.consume();
+            }
         }
 
         rowsLeftInGroup--;

@@ -52,20 +52,22 @@ public class ParquetMetadataReader extends FFDataFileMetadataReader<Object, Parq
             List<ColumnDescriptor> columns = tableSchema.getColumns();
             List<ColumnInfo<Object>> columnInfos = new ArrayList<>(columns.size());
 
-            // Expects a flat schema: leaf column i is read as top-level field i.
+            // Leaf column i is read as value i of each row; a nested leaf is named by its dotted
+            // path.
             for (int i = 0; i < columns.size(); i++) {
-                Type type = tableSchema.getFields().get(i);
+                Type type = columns.get(i).getPrimitiveType();
+                String columnName = String.join(".", columns.get(i).getPath());
                 Pair<SQLType, ValueReader<Object>> sqlTypeToValueReader = getSqlTypeAndValueReader(type);
-                // Only REQUIRED fields are reported as not nullable; OPTIONAL and REPEATED both
-                // count as nullable.
-                int nullable = type.getRepetition() == Type.Repetition.REQUIRED ? DatabaseMetaData.columnNoNulls :
+                // Only leaves that are REQUIRED, as are all groups above them, are reported as not
+                // nullable; an OPTIONAL or REPEATED level on the path makes the column nullable.
+                int nullable = columns.get(i).getMaxDefinitionLevel() == 0 ? DatabaseMetaData.columnNoNulls :
                     DatabaseMetaData.columnNullable;
                 columnInfos.add(i, new ColumnInfo<>(
                     null,
                     schemaName.name(),
                     tableSchema.getName(),
-                    tableSchema.getFieldName(i),
-                    tableSchema.getFieldName(i),
+                    columnName,
+                    columnName,
                     sqlTypeToValueReader.getFirst().getVendorTypeNumber(),
                     sqlTypeToValueReader.getFirst().getName(),
                     sqlTypeToValueReader.getSecond(),

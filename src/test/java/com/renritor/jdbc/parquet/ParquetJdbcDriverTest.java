@@ -189,7 +189,7 @@ class ParquetJdbcDriverTest {
     }
 
     @Test
-    void selectReadsEveryRowGroupAndType() throws Exception {
+    void selectReadsEveryRowGroupAndType(@TempDir Path nested) throws Exception {
         try (var reader = org.apache.parquet.hadoop.ParquetFileReader.open(new LocalInputFile(folder.resolve("users.parquet")))) {
             assertTrue(reader.getRowGroups().size() > 1);
         }
@@ -214,6 +214,31 @@ class ParquetJdbcDriverTest {
             assertEquals(Instant.ofEpochMilli(MILLIS + 999), rs.getObject("ts_ms", Instant.class));
             assertEquals(Instant.ofEpochSecond(1_700_000_000, 124_455_000L), rs.getObject("ts_us", Instant.class));
             assertEquals(Instant.ofEpochSecond(1_700_000_000, 123_457_788L), rs.getObject("ts_ns", Instant.class));
+        }
+
+        write(nested.resolve("nested.parquet"), """
+            message nested {
+              required int32 id;
+              optional group address { required binary city (STRING); }
+              optional group tags (LIST) { repeated group list { required int32 element; } }
+            }""", 2, (i, row) -> {
+            row.append("id", i);
+            if (i == 0) {
+                row.addGroup("address").append("city", "c0");
+            }
+            Group tags = row.addGroup("tags");
+            for (int k = i; k < 2; k++) {
+                tags.addGroup("list").append("element", 10 * i + k);
+            }
+        });
+        try (Connection connection = DriverManager.getConnection(ParquetJdbcDriver.DRIVER_PREFIX + nested);
+             ResultSet rs = connection.createStatement().executeQuery(
+                 "SELECT \"address.city\", \"tags.list.element\" FROM nested ORDER BY id")) {
+            rs.next();
+            assertEquals(List.of("c0", 0), List.of(rs.getString(1), rs.getInt(2)));
+            rs.next();
+            assertNull(rs.getString(1));
+            assertEquals(11, rs.getInt(2));
         }
     }
 
