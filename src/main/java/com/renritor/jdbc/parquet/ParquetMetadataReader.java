@@ -136,19 +136,19 @@ public class ParquetMetadataReader extends FFDataFileMetadataReader<Object, Parq
             }
             // Any other logical annotation is reported as VARCHAR with the raw value passed
             // through.
-            return Pair.of(JDBCType.VARCHAR, (ValueReader<Object>) value -> value);
+            return Pair.of(JDBCType.VARCHAR, value -> value);
         }
 
         PrimitiveType.PrimitiveTypeName typeName = type.asPrimitiveType().getPrimitiveTypeName();
         return switch (typeName) {
-            case BINARY -> Pair.of(JDBCType.VARCHAR, (ValueReader<Object>) value -> value);
-            case INT32 -> Pair.of(JDBCType.INTEGER, (ValueReader<Object>) value -> value);
-            case INT64 -> Pair.of(JDBCType.BIGINT, (ValueReader<Object>) value -> value);
-            case DOUBLE -> Pair.of(JDBCType.DOUBLE, (ValueReader<Object>) value -> value);
-            case FLOAT -> Pair.of(JDBCType.FLOAT, (ValueReader<Object>) value -> value);
-            case BOOLEAN -> Pair.of(JDBCType.BOOLEAN, (ValueReader<Object>) value -> value);
+            case BINARY -> Pair.of(JDBCType.VARCHAR, value -> value);
+            case INT32 -> Pair.of(JDBCType.INTEGER, value -> value);
+            case INT64 -> Pair.of(JDBCType.BIGINT, value -> value);
+            case DOUBLE -> Pair.of(JDBCType.DOUBLE, value -> value);
+            case FLOAT -> Pair.of(JDBCType.FLOAT, value -> value);
+            case BOOLEAN -> Pair.of(JDBCType.BOOLEAN, value -> value);
             // Types that readRow() returns as null are reported as VARCHAR.
-            default -> Pair.of(JDBCType.VARCHAR, (ValueReader<Object>) value -> value);
+            default -> Pair.of(JDBCType.VARCHAR, value -> value);
         };
     }
 
