@@ -5,7 +5,6 @@ import com.renritor.jdbc.files.FFTableReaderFactory;
 import com.renritor.jdbc.files.database.FFTable;
 
 import java.io.IOException;
-import java.nio.file.Path;
 
 import org.jkiss.code.NotNull;
 
@@ -18,7 +17,7 @@ public class ParquetTableReaderFactory implements FFTableReaderFactory<Object, P
     public @NotNull FFTableReader<Object> createReader(@NotNull FFTable<Object, ParquetTableProperties> table) throws IOException {
         // Only the first data file is read; tables built by ParquetMetadataReader list exactly one
         // path.
-        return new ParquetFileReader((Path) table.tableSource().dataFiles().get(0));
+        return new ParquetFileReader(table.tableSource().dataFiles().get(0));
     }
 
 }
