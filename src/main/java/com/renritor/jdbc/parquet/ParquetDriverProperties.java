@@ -21,7 +21,7 @@ public class ParquetDriverProperties extends FFDriverProperties {
         .withDescription("Default schema name")
         .build();
 
-        protected ParquetDriverProperties(@NotNull Properties properties) {
+    protected ParquetDriverProperties(@NotNull Properties properties) {
         super(properties);
     }
 
